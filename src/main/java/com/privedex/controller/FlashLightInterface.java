@@ -1,0 +1,7 @@
+package com.privedex.controller;
+
+public interface FlashLightInterface {
+    public boolean isFlashOn();
+    public void setFlashlight(boolean turnOn);
+    public void release();
+}

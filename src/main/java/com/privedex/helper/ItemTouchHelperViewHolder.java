@@ -1,0 +1,7 @@
+package com.privedex.helper;
+
+public interface ItemTouchHelperViewHolder {
+
+    void onItemSelected();
+    void onItemClear();
+}

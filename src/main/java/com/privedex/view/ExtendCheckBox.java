@@ -1,0 +1,61 @@
+package com.privedex.view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.support.v4.content.ContextCompat;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+
+import com.asasinfivetouch.controlcenter.R;
+
+public class ExtendCheckBox extends CheckBox {
+    private Drawable cbDrawableOn;
+    private Drawable cbDrawableOff;
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public ExtendCheckBox(Context context, AttributeSet attrs, int defStyleAttr,
+
+                          int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initView(context);
+    }
+
+    public ExtendCheckBox(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initView(context);
+    }
+
+    public ExtendCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
+    }
+
+    public ExtendCheckBox(Context context) {
+        super(context);
+        initView(context);
+    }
+
+    private void initView(Context context) {
+        cbDrawableOn = ContextCompat.getDrawable(context, R.drawable.ic_check_box_white_24dp);
+        cbDrawableOff = ContextCompat.getDrawable(context, R.drawable.ic_check_box_outline_blank_white_24dp);
+
+        cbDrawableOn.setColorFilter(getResources().getColor(R.color.check_box_color_checked), PorterDuff.Mode.SRC_ATOP);//设置染色
+        cbDrawableOff.setColorFilter(getResources().getColor(R.color.check_box_color), PorterDuff.Mode.SRC_ATOP);//设置染色
+
+        setButtonDrawable(cbDrawableOn);
+        setChecked(false);
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        if (checked) {
+            setButtonDrawable(cbDrawableOn);
+        } else {
+            setButtonDrawable(cbDrawableOff);
+        }
+        super.setChecked(checked);
+    }
+}
