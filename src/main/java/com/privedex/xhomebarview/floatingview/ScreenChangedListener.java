@@ -1,0 +1,6 @@
+package com.privedex.xhomebarview.floatingview;
+
+public interface ScreenChangedListener {
+
+    void onScreenChanged(boolean isFullscreen);
+}
