@@ -3,7 +3,6 @@ package com.privedex.xhomebarview.floatingview;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -12,13 +11,11 @@ public class FullscreenObserverView extends View implements ViewTreeObserver.OnG
 
     private final WindowManager.LayoutParams mParams;
     private final ScreenChangedListener mScreenChangedListener;
-    private final WindowManager mWindowManager;
     private int mLastUiVisibility;
 
     public FullscreenObserverView(Context context, ScreenChangedListener listener) {
         super(context);
         mScreenChangedListener = listener;
-        mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         mParams = new WindowManager.LayoutParams();
         mParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -32,7 +29,6 @@ public class FullscreenObserverView extends View implements ViewTreeObserver.OnG
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         mParams.format = PixelFormat.TRANSLUCENT;
-        mLastUiVisibility = -1;
     }
 
     @Override
@@ -52,9 +48,7 @@ public class FullscreenObserverView extends View implements ViewTreeObserver.OnG
     @Override
     public void onGlobalLayout() {
         if (mScreenChangedListener != null) {
-            final DisplayMetrics realMetrics = new DisplayMetrics();
-            mWindowManager.getDefaultDisplay().getRealMetrics(realMetrics);
-            mScreenChangedListener.onScreenChanged(getHeight() == realMetrics.heightPixels);
+            mScreenChangedListener.onScreenChanged(isFullscreen(mLastUiVisibility));
         }
     }
 
@@ -62,8 +56,13 @@ public class FullscreenObserverView extends View implements ViewTreeObserver.OnG
     public void onSystemUiVisibilityChange(int visibility) {
         mLastUiVisibility = visibility;
         if (mScreenChangedListener != null) {
-            mScreenChangedListener.onScreenChanged((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == View.SYSTEM_UI_FLAG_FULLSCREEN);
+            mScreenChangedListener.onScreenChanged(isFullscreen(visibility));
         }
+    }
+
+    // the status bar is hidden while an app is in full screen
+    private static boolean isFullscreen(int visibility) {
+        return (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == View.SYSTEM_UI_FLAG_FULLSCREEN;
     }
 
     public WindowManager.LayoutParams getWindowLayoutParams() {
