@@ -1,0 +1,4 @@
+package com.privedex.controller;
+
+public class ExpandNotificationController {
+}
