@@ -1,0 +1,27 @@
+package com.privedex.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.privedex.service.ControlCenterService;
+
+public class ShowIconActivity extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent notificationIntent = new Intent(this, ControlCenterService.class);
+        notificationIntent.setAction("com.cc.foregroundservice.action.startforeground");
+        notificationIntent.putExtra("is_show_icon", true);
+
+        if (!MainActivity.isSystemAlertPermissionGranted(this)) {
+            finish();
+            return;
+        }
+        startService(notificationIntent);
+
+        finish();
+    }
+}
