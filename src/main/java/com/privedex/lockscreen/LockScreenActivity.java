@@ -233,7 +233,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
                 int chargingState = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
                 setChargingStateView(level, chargingState);
 
-            } else if (action.equals(Intent.ACTION_TIME_SET)
+            } else if (action.equals(Intent.ACTION_TIME_CHANGED)
                     || action.equals(Intent.ACTION_TIME_TICK)
                     || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
                 setTime();
