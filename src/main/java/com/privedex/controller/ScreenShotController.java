@@ -86,8 +86,8 @@ public class ScreenShotController {
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         display.getMetrics(metrics);
-        mWidth = metrics.heightPixels;
-        mHeight = metrics.widthPixels;
+        mWidth = metrics.widthPixels;
+        mHeight = metrics.heightPixels;
 
         Log.d("TEST", "Size: " + mWidth + " " + mHeight);
         mImageReader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 2);
