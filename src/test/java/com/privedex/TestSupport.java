@@ -1,7 +1,9 @@
 package com.privedex;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.os.Process;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
@@ -11,7 +13,7 @@ import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: clears the app's singletons between tests and grants the special permissions the app asks for. */
+/** Test helper: clears the app's singletons between tests, leaves nothing granted, and grants the special permissions the app asks for. */
 public class TestSupport {
 
     private static final String[][] SINGLETONS = {
@@ -23,7 +25,11 @@ public class TestSupport {
             {"com.privedex.service.NavigationService", "navigationService"},
     };
 
+    /** Also puts write settings back to following the WRITE_SETTINGS grant, as on a device (Robolectric allows it by default). */
     public static void reset() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         for (String[] singleton : SINGLETONS) {
             try {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);

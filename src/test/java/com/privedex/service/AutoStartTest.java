@@ -1,9 +1,7 @@
 package com.privedex.service;
 
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Process;
 
 import com.privedex.TestSupport;
 import com.privedex.database.AppPreferencesUtils;
@@ -27,9 +25,6 @@ public class AutoStartTest {
     public void setUp() {
         TestSupport.reset();
         app = RuntimeEnvironment.getApplication();
-        // write settings then follows the WRITE_SETTINGS grant, as on a device
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
     }
 
     private Intent boot() {
