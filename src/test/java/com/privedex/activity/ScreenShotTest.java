@@ -102,7 +102,10 @@ public class ScreenShotTest {
             while (pixels.hasRemaining()) pixels.put((byte) 0x80).put((byte) 0x80).put((byte) 0x80).put((byte) 0xff);
             pixels.rewind();
             Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
-            Constructor<?> plane = planeClass.getDeclaredConstructors()[0];
+            Constructor<?> plane = null;
+            for (Constructor<?> constructor : planeClass.getDeclaredConstructors()) {
+                if (constructor.getParameterTypes().length == 4) plane = constructor;
+            }
             plane.setAccessible(true);
             Object planes = Array.newInstance(planeClass, 1);
             Array.set(planes, 0, plane.newInstance(image, rowStride, 4, pixels));
