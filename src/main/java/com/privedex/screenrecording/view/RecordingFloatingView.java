@@ -1,23 +1,19 @@
 package com.privedex.screenrecording.view;
 
 import android.content.Context;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import com.asasinfivetouch.controlcenter.R;
 import com.privedex.screenrecording.Const;
+import com.privedex.xhomebarview.floatingview.FloatingView;
 
-public class RecordingFloatingView extends FrameLayout {
-    public static final int STATE_NORMAL = 0;
-    public static final int STATE_FINISHING = 1;
-
+// The record control: a floating view whose taps record / stop or close, and whose drags move it
+public class RecordingFloatingView extends FloatingView {
     private final WindowManager mWindowManager;
     private final WindowManager.LayoutParams mParams;
     private final int mTouchSlop;
@@ -30,9 +26,6 @@ public class RecordingFloatingView extends FrameLayout {
     private int mDownParamsX;
     private int mDownParamsY;
     private boolean mIsMoving;
-    private int mState;
-    private float mShape;
-    private int mMoveDirection;
 
     public interface OnItemClickListener {
         void onRecordClick(RecordingFloatingView recordingFloatingView);
@@ -43,21 +36,10 @@ public class RecordingFloatingView extends FrameLayout {
     public RecordingFloatingView(Context context) {
         super(context);
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        mParams = new WindowManager.LayoutParams();
-        mParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else {
-            mParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-        }
-        mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
-                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        mParams.format = PixelFormat.TRANSLUCENT;
+        mParams = getWindowLayoutParams();
+        mParams.flags &= ~WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         mParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        mState = STATE_NORMAL;
     }
 
     // A tap on the close area closes, any other tap records / stops; a drag moves the window
@@ -97,50 +79,6 @@ public class RecordingFloatingView extends FrameLayout {
         closeContainer.getDrawingRect(rect);
         offsetDescendantRectToMyCoords(closeContainer, rect);
         return rect.contains((int) x, (int) y);
-    }
-
-    public void updateViewLayout(boolean isFullscreen) {
-        if (isFullscreen) {
-            mParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        } else {
-            mParams.flags &= ~WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        }
-        if (getWindowToken() != null) {
-            mWindowManager.updateViewLayout(this, mParams);
-        }
-    }
-
-    public WindowManager.LayoutParams getWindowLayoutParams() {
-        return mParams;
-    }
-
-    public void setInitCoords(int x, int y) {
-        if (x != Integer.MIN_VALUE && y != Integer.MIN_VALUE) {
-            mParams.x = x;
-            mParams.y = y;
-        }
-    }
-
-    public void setShape(float shape) {
-        mShape = shape;
-    }
-
-    public void setMoveDirection(int moveDirection) {
-        mMoveDirection = moveDirection;
-    }
-
-    public int getState() {
-        return mState;
-    }
-
-    public void setFinishing() {
-        mState = STATE_FINISHING;
-        setVisibility(GONE);
-    }
-
-    public void setScale(float scale) {
-        setScaleX(scale);
-        setScaleY(scale);
     }
 
     public void setRecordingState(Const.RecordingState recordingState) {
