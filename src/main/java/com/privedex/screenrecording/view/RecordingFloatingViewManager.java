@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
+import com.privedex.xhomebarview.floatingview.FloatingView;
 import com.privedex.xhomebarview.floatingview.FloatingViewListener;
 import com.privedex.xhomebarview.floatingview.FullscreenObserverView;
 import com.privedex.xhomebarview.floatingview.ScreenChangedListener;
@@ -28,13 +29,13 @@ public class RecordingFloatingViewManager implements ScreenChangedListener {
 
     private final Context mContext;
     private final WindowManager mWindowManager;
-    private RecordingFloatingView mTargetFloatingView;
+    private FloatingView mTargetFloatingView;
 
     private final FullscreenObserverView mFullscreenObserverView;
 
     private int mDisplayMode;
 
-    private final ArrayList<RecordingFloatingView> mFloatingViewList;
+    private final ArrayList<FloatingView> mFloatingViewList;
 
     public RecordingFloatingViewManager(Context context, FloatingViewListener listener) {
         mContext = context;
@@ -68,18 +69,18 @@ public class RecordingFloatingViewManager implements ScreenChangedListener {
         mDisplayMode = displayMode;
 
         if (mDisplayMode == DISPLAY_MODE_SHOW_ALWAYS || mDisplayMode == DISPLAY_MODE_HIDE_FULLSCREEN) {
-            for (RecordingFloatingView floatingView : mFloatingViewList) {
+            for (FloatingView floatingView : mFloatingViewList) {
                 floatingView.setVisibility(View.VISIBLE);
             }
 
         } else if (mDisplayMode == DISPLAY_MODE_HIDE_ALWAYS) {
-            for (RecordingFloatingView floatingView : mFloatingViewList) {
+            for (FloatingView floatingView : mFloatingViewList) {
                 floatingView.setVisibility(View.GONE);
             }
         }
     }
 
-    public void addViewToWindow(final RecordingFloatingView floatingView, Options options) {
+    public void addViewToWindow(final FloatingView floatingView, Options options) {
         final boolean isFirst = mFloatingViewList.isEmpty();
 
         floatingView.setInitCoords(options.floatingViewX, options.floatingViewY);
@@ -117,7 +118,7 @@ public class RecordingFloatingViewManager implements ScreenChangedListener {
 
         final int size = mFloatingViewList.size();
         for (int i = 0; i < size; i++) {
-            final RecordingFloatingView floatingView = mFloatingViewList.get(i);
+            final FloatingView floatingView = mFloatingViewList.get(i);
 
             try {
                 mWindowManager.removeViewImmediate(floatingView);
@@ -129,7 +130,7 @@ public class RecordingFloatingViewManager implements ScreenChangedListener {
         mFloatingViewList.clear();
     }
 
-    public RecordingFloatingView getTargetFloatingView() {
+    public FloatingView getTargetFloatingView() {
         return mTargetFloatingView;
     }
 
