@@ -75,7 +75,7 @@ public class ActionSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemViewHolder.ivAddContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    controllCenterSettingActivity.insertToList(position);
+                    controllCenterSettingActivity.insertToList(holder.getAdapterPosition());
                 }
             });
             if (item.isChecked()) {

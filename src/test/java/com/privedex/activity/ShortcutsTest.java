@@ -8,6 +8,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,11 +195,48 @@ public class ShortcutsTest {
         return holder instanceof ActionSettingAdapter.ItemViewHolder ? (ActionSettingAdapter.ItemViewHolder) holder : null;
     }
 
+    // taps add/remove on the row the list shows at that position
+    private static void tapAdd(RecyclerView recycler, int position) {
+        recycler.scrollToPosition(position);
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        ((ActionSettingAdapter.ItemViewHolder) recycler.findViewHolderForAdapterPosition(position)).ivAddContainer.performClick();
+    }
+
     private String rows(RecyclerView recycler) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < recycler.getAdapter().getItemCount(); i++)
             sb.append(row(recycler, i) == null ? "-" : row(recycler, i).tvName.getText()).append(',');
         return sb.toString();
+    }
+
+    private static void touch(RecyclerView recycler, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        recycler.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); // a frame: the list lays out each move
+    }
+
+    @Test
+    public void removeAfterADragActsOnTheRowTapped() {
+        save(ACTION.FLASHLIGHT, ACTION.CLOCK, ACTION.CALCULATOR, ACTION.CAMERA, ACTION.SCREENSHOT);
+        ControllCenterSettingActivity editor = Robolectric.buildActivity(ControllCenterSettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView recycler = (RecyclerView) editor.findViewById(R.id.cc_setting_recyclerview);
+        ActionSettingAdapter.ItemViewHolder flashlight =
+                (ActionSettingAdapter.ItemViewHolder) recycler.findViewHolderForAdapterPosition(0);
+        View handle = flashlight.handleView;
+        float x = handle.getLeft() + handle.getWidth() / 2f, y = handle.getHeight() / 2f;
+        int rowHeight = flashlight.itemView.getHeight();
+        touch(recycler, MotionEvent.ACTION_DOWN, x, y); // by its handle, down below Calculator
+        for (int rows = 0; rows <= 2; rows++)
+            touch(recycler, MotionEvent.ACTION_MOVE, x, y + rows * rowHeight + 1);
+        touch(recycler, MotionEvent.ACTION_UP, x, y + 2 * rowHeight + 1);
+        assertEquals(2, flashlight.getAdapterPosition());
+
+        shadowOf(app).clearStartedServices();
+        flashlight.ivAddContainer.performClick();
+        deliverUpdate();
+        assertEquals("Clock,Calculator,Camera,Screenshot,", names(service.getActionListFavor()));
     }
 
     @Test
@@ -210,16 +249,16 @@ public class ShortcutsTest {
         String four = "Flashlight,Clock,Calculator,Camera,", all = four + "-,Screen Recording,Screenshot,Alpha,Control Center,Zeta,";
         assertEquals(all, rows(recycler));
 
-        row(recycler, 0).ivAddContainer.performClick(); // four is the minimum
+        tapAdd(recycler, 0); // four is the minimum
         assertEquals(all, rows(recycler));
-        row(recycler, 7).ivAddContainer.performClick(); // Alpha
+        tapAdd(recycler, 7); // Alpha
         deliverUpdate();
         assertEquals(four + "Alpha,", names(service.getActionListFavor()));
 
         for (int i = 6; i < 10; i++) // eight is the maximum: the fourth add is refused
-            row(recycler, i).ivAddContainer.performClick();
+            tapAdd(recycler, i);
         assertEquals(four + "Alpha,Screen Recording,Screenshot,Control Center,-,Zeta,", rows(recycler));
-        row(recycler, 0).ivAddContainer.performClick(); // back among the rest, in order
+        tapAdd(recycler, 0); // back among the rest, in order
         String rest = "Alpha,Screen Recording,Screenshot,Control Center,";
         assertEquals("Clock,Calculator,Camera," + rest + "-,Flashlight,Zeta,", rows(recycler));
 
