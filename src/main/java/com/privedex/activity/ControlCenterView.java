@@ -1703,7 +1703,7 @@ public class ControlCenterView extends RelativeLayout {
     // start the floating screen recorder
     private void screenRecording() {
         if (!AppUtils.checkPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            AppUtils.requestPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            AppUtils.requestPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
             dismiss();
             return;
         }

@@ -8,11 +8,13 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
+import com.privedex.screenrecording.service.RecordingFloatingTouchService;
 import com.privedex.util.ToastUtils;
 
 public class RequestPermissionActivity extends Activity {
 
     public static final String PERMISSION_EXTRA = "permission_extra";
+    public static final String RECORDING_EXTRA = "recording_extra";
     private static final int MY_PERMISSIONS_REQUEST_PERMISSION = 15;
 
     @Override
@@ -33,7 +35,9 @@ public class RequestPermissionActivity extends Activity {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
+                    if (getIntent().getBooleanExtra(RECORDING_EXTRA, false)) {
+                        startService(new Intent(this, RecordingFloatingTouchService.class));
+                    } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
                         Intent intent = new Intent(RequestPermissionActivity.this, ScreenShotActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         RequestPermissionActivity.this.startActivity(intent);

@@ -32,9 +32,15 @@ public class AppUtils {
 
     // Asks for a runtime permission from outside an activity
     public static void requestPermission(Context context, String permission) {
+        requestPermission(context, permission, false);
+    }
+
+    // recording: a grant goes on to the floating screen recorder instead of a screenshot
+    public static void requestPermission(Context context, String permission, boolean recording) {
         Intent intent = new Intent(context, RequestPermissionActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(RequestPermissionActivity.PERMISSION_EXTRA, permission);
+        intent.putExtra(RequestPermissionActivity.RECORDING_EXTRA, recording);
         context.startActivity(intent);
     }
 

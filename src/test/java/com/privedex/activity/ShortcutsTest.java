@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.provider.MediaStore;
@@ -44,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +167,30 @@ public class ShortcutsTest {
         click(R.id.bottom_container_14);
         assertEquals(RecordingFloatingTouchService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    private String startedActivities() {
+        StringBuilder sb = new StringBuilder();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
+            if (next.getComponent() != null) sb.append(next.getComponent().getClassName().replace("com.privedex.activity.", "")).append(',');
+        return sb.toString();
+    }
+
+    @Test
+    public void storageGrantGoesOnToWhatTheShortcutAskedFor() {
+        save(ACTION.RECORD_SCREEN, ACTION.SCREENSHOT, ACTION.CLOCK, ACTION.CAMERA);
+        Intent record = click(R.id.bottom_container_11), shot = click(R.id.bottom_container_12);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        Robolectric.buildActivity(RequestPermissionActivity.class, record).setup().get()
+                .onRequestPermissionsResult(15, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(RecordingFloatingTouchService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals("ShowIconActivity,", startedActivities()); // and no screenshot
+
+        Robolectric.buildActivity(RequestPermissionActivity.class, shot).setup().get()
+                .onRequestPermissionsResult(15, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("ShowIconActivity,ScreenShotActivity,", startedActivities());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
