@@ -108,6 +108,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(Intent.ACTION_TIME_TICK);
+        filter.addAction(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         registerReceiver(broadcast, filter);
 
@@ -299,8 +300,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
         @Override
         public Object instantiateItem(ViewGroup collection, int position) {
             ViewPager view = (ViewPager) collection;
-            view.addView(vLock, 0);
-            view.addView(vPassCode, 1);
+            view.addView(position == 0 ? vPassCode : vLock);
             switch (position) {
                 case 0:
                     return vPassCode;

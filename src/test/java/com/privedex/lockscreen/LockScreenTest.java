@@ -79,6 +79,7 @@ public class LockScreenTest {
         ShadowLooper.idleMainLooper();
         ViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, pager.getChildCount());
 
         activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 85)
