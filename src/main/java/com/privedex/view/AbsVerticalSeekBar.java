@@ -86,11 +86,11 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
     private boolean mIsLongPressed;
 
     public AbsVerticalSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AbsVerticalSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public AbsVerticalSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -255,7 +255,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         int dh = 0;
         if (d != null) {
             dw = Math.max(mMinWidth, Math.min(mMaxWidth, d.getIntrinsicWidth()));
-            dw = Math.max(thumbWidth, 0);
+            dw = Math.max(thumbWidth, dw);
             dh = Math.max(mMinHeight, Math.min(mMaxHeight, d.getIntrinsicHeight()));
         }
         dw += mPaddingLeft + mPaddingRight;

@@ -122,6 +122,13 @@ public class VerticalProgressBar extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        if (mCurrentDrawable != null) {
+            mCurrentDrawable.setBounds(0, 0, w - getPaddingLeft() - getPaddingRight(), h - getPaddingTop() - getPaddingBottom());
+        }
+    }
+
+    @Override
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Drawable d = mCurrentDrawable;

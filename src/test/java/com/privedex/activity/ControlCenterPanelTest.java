@@ -7,11 +7,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,6 +26,8 @@ import com.privedex.TestSupport;
 import com.privedex.database.AppPreferencesUtils;
 import com.privedex.dialog.ExitDialog;
 import com.privedex.service.ControlCenterService;
+import com.privedex.view.AbsVerticalSeekBar;
+import com.privedex.view.VerticalProgressBar;
 import com.privedex.xhomebarview.floatingview.FloatingView;
 
 import org.junit.Before;
@@ -197,6 +201,21 @@ public class ControlCenterPanelTest {
         click(R.id.brightness_expand_container);
         assertEquals(View.GONE, find(R.id.brightness_expand_container).getVisibility());
         assertEquals(View.VISIBLE, find(R.id.root_view).getVisibility());
+    }
+
+    @Test
+    public void barsBuiltByALayoutFillTheirSizeAndTakeTouches() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.progressDrawable, "@drawable/panel_seekbar_progress").build();
+        VerticalProgressBar progressBar = new VerticalProgressBar(app, attrs);
+        progressBar.layout(0, 0, 40, 200);
+        assertEquals(new Rect(0, 0, 40, 200), progressBar.getProgressDrawable().getBounds());
+
+        AbsVerticalSeekBar seekBar = new AbsVerticalSeekBar(app, attrs);
+        seekBar.layout(0, 0, 40, 200);
+        touch(seekBar, MotionEvent.ACTION_DOWN, 0);
+        touch(seekBar, MotionEvent.ACTION_UP, 0);
+        assertEquals(100, seekBar.getProgress());
     }
 
     @Test
