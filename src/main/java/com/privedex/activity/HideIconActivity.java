@@ -18,6 +18,7 @@ public class HideIconActivity extends Activity {
 
         if (!MainActivity.isSystemAlertPermissionGranted(this)) {
             finish();
+            return;
         }
         startService(notificationIntent);
 

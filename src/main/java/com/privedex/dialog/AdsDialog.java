@@ -58,6 +58,7 @@ public class AdsDialog extends Dialog {
 				ToastUtils.showToast(mContext, "Thank for your rating and comment :)", Toast.LENGTH_LONG);
 				break;
 			case R.id.ads_dialog_btCancle:
+				dismiss();
 				mContext.finish();
 				break;
 			}

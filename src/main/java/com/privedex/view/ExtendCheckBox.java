@@ -46,7 +46,7 @@ public class ExtendCheckBox extends CheckBox {
         cbDrawableOff.setColorFilter(getResources().getColor(R.color.check_box_color), PorterDuff.Mode.SRC_ATOP);//设置染色
 
         setButtonDrawable(cbDrawableOn);
-        setChecked(false);
+        setChecked(isChecked());
     }
 
     @Override

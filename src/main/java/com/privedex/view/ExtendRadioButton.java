@@ -46,7 +46,7 @@ public class ExtendRadioButton extends RadioButton {
         cbDrawableOff.setColorFilter(getResources().getColor(R.color.action_bar), PorterDuff.Mode.SRC_ATOP);//设置染色
 
         setButtonDrawable(cbDrawableOn);
-        setChecked(false);
+        setChecked(isChecked());
     }
 
     @Override

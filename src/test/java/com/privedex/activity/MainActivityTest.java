@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,8 @@ import com.privedex.dialog.PermissionDialog;
 import com.privedex.dialog.RewardVideoDialog;
 import com.privedex.dialog.VipUpgradeDialog;
 import com.privedex.service.ControlCenterService;
+import com.privedex.view.ExtendCheckBox;
+import com.privedex.view.ExtendRadioButton;
 import com.privedex.xhomebarview.floatingview.FloatingView;
 
 import org.junit.Before;
@@ -161,6 +164,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void checkBoxAndRadioButtonKeepTheStateTheirLayoutDeclares() {
+        AttributeSet checked = Robolectric.buildAttributeSet().addAttribute(android.R.attr.checked, "true").build();
+        assertTrue(new ExtendCheckBox(app, checked).isChecked());
+        assertTrue(new ExtendRadioButton(app, checked).isChecked());
+    }
+
+    @Test
     public void upgradeAnswersUnpaidAndStoredVipFlagsDoNotOutliveIt() {
         AppPreferencesUtils.setVIP(app, true);
         SharedPreferenceUtils.getInstance(app).setBoolean("is_premium", true);
@@ -207,5 +217,10 @@ public class MainActivityTest {
         assertTrue(show.isFinishing());
         resend(service, 3);
         assertNotNull(bar());
+
+        ShadowSettings.setCanDrawOverlays(false);
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildActivity(HideIconActivity.class).setup();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }
