@@ -90,6 +90,10 @@ public class ScreenShotController {
         mHeight = metrics.heightPixels;
 
         Log.d("TEST", "Size: " + mWidth + " " + mHeight);
+        if (mVirtualDisplay != null) {
+            mVirtualDisplay.release();
+            mImageReader.close();
+        }
         mImageReader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 2);
         mVirtualDisplay = mediaProjection.createVirtualDisplay("",
                 mWidth, mHeight, mContext.getResources().getDisplayMetrics().densityDpi,

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.display.DisplayManager;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.IMediaProjection;
@@ -169,6 +170,12 @@ public class ScreenShotTest {
         assertEquals(ShadowScreenFrame.COLOR, png.getPixel(screen.widthPixels - 1, screen.heightPixels - 1));
         assertEquals("Screenshot saved to " + files[0].getPath(), ShadowToast.getTextOfLatestToast());
         assertTrue(shot.get().isFinishing());
+
+        // the next screenshot captures through the granted projection, into a display that replaces this one
+        DisplayManager displays = (DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE);
+        int count = displays.getDisplays().length;
+        Robolectric.buildActivity(ScreenShotActivity.class).setup();
+        assertEquals(count, displays.getDisplays().length);
     }
 
     @Test
