@@ -39,11 +39,13 @@ public class DatabaseManager {
         SQLiteDatabase db = this.databaseHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT  * FROM " + DatabaseConstant.TB_DATA +
                 " WHERE " + DatabaseConstant.CL_ID + " =? ", new String[]{DATA_ID + ""});
+        String wallpaper = "";
         if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex(DatabaseConstant.CL_WALLPAPER));
+            wallpaper = cursor.getString(cursor.getColumnIndex(DatabaseConstant.CL_WALLPAPER));
         } else
             Log.d("BACKGROUND", "Fail");
-        return "";
+        cursor.close();
+        return wallpaper;
     }
 
     public String getWallpaperBlur() {
@@ -51,11 +53,13 @@ public class DatabaseManager {
         SQLiteDatabase db = this.databaseHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT  * FROM " + DatabaseConstant.TB_DATA +
                 " WHERE " + DatabaseConstant.CL_ID + " =? ", new String[]{DATA_ID + ""});
+        String wallpaper = "";
         if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex(DatabaseConstant.CL_WALLPAPER_BLUR));
+            wallpaper = cursor.getString(cursor.getColumnIndex(DatabaseConstant.CL_WALLPAPER_BLUR));
         } else
             Log.d("BACKGROUND", "Fail");
-        return "";
+        cursor.close();
+        return wallpaper;
     }
 
     public void updateWallpaper(String image) {

@@ -614,7 +614,7 @@ public class ControlCenterService extends Service implements FloatingViewListene
     private void loadWallpaper() {
         str_wallpaper = FileUtils.readFromFile(this, false);
         str_wallpaper_blur = FileUtils.readFromFile(this, true);
-        if (str_wallpaper != "") {
+        if (!str_wallpaper.equals("")) {
             bmWallpaper = BackgroundActivity.decodeToBase64(str_wallpaper);
             bmWallpaperBlur = BackgroundActivity.decodeToBase64(str_wallpaper_blur);
         }

@@ -31,13 +31,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -136,6 +139,8 @@ public class BackgroundActivityTest {
         Cursor rows = new DatabaseOpenHelper(activity).getReadableDatabase().rawQuery("SELECT COUNT(*) FROM tbl_data", null);
         rows.moveToFirst();
         assertEquals(1, rows.getInt(0));
+        for (Throwable open : ShadowCloseGuard.getErrors()) // each read of the stored wallpaper closes its cursor
+            assertFalse(open.getMessage().contains("Cursor") && Arrays.toString(open.getStackTrace()).contains("DatabaseManager"));
     }
 
     @Test
