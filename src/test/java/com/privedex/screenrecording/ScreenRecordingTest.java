@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -157,6 +158,15 @@ public class ScreenRecordingTest {
         assertEquals(x + 100, params.x);
         assertEquals(y + 50, params.y);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutOverlayPermissionTheControlStopsItselfAndIsDestroyed() {
+        ShadowSettings.setCanDrawOverlays(false);
+        ServiceController<RecordingFloatingTouchService> service = startFloatingService(new Intent(app, RecordingFloatingTouchService.class));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertNull(control());
+        service.destroy();
     }
 
     @Test

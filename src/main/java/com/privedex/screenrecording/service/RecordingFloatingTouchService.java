@@ -188,7 +188,10 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
                 e.printStackTrace();
             }
         }
-        mHandler.removeCallbacks(timerRunnable);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(timerRunnable);
+            unregisterReceiver(startStopBroadCastReceiver);
+        }
     }
 
     private void destroyView() {
@@ -247,7 +250,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 
         Intent backToScreenIntent = new Intent(this,
                 ShowIconActivity.class);
-        launchNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        backToScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent2 = PendingIntent.getActivity(this, 0,
                 backToScreenIntent, 0);
 
