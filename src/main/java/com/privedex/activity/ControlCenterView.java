@@ -507,14 +507,14 @@ public class ControlCenterView extends RelativeLayout {
                         case R.id.music_top_cotainer:
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 if (mContext.getTrackItem().getTrackPackage() != null) {
-                                    if (mContext.getTrackItem().getTrackPackage() != "") {
+                                    if (!mContext.getTrackItem().getTrackPackage().equals("")) {
                                         mController.getLaunchAppController().launchApp(mContext.getTrackItem().getTrackPackage());
                                         dismiss();
                                     }
                                 }
                             } else {
                                 String musicApp = AppPreferencesUtils.getInstance(mContext).getString("music_app_package", "");
-                                if (musicApp != null && musicApp != "") {
+                                if (musicApp != null && !musicApp.equals("")) {
                                     mController.getLaunchAppController().launchApp(musicApp);
                                     dismiss();
                                 }
@@ -561,7 +561,7 @@ public class ControlCenterView extends RelativeLayout {
                         }
                         break;
                     case 1028: // camera
-                        if (packageName != null && packageName != "") {
+                        if (packageName != null && !packageName.equals("")) {
                             launchApp(packageName, activity);
                         } else {
                             dismiss();
@@ -581,17 +581,17 @@ public class ControlCenterView extends RelativeLayout {
                         mContext.startActivity(intent);
                         break;
                     case 1001: // calculator
-                        if (packageName != null && packageName != "") {
+                        if (packageName != null && !packageName.equals("")) {
                             launchApp(packageName, activity);
                         } else startAllAppActivity("Calculator", pos);
                         break;
                     case 1000: // clock
-                        if (packageName != null && packageName != "") {
+                        if (packageName != null && !packageName.equals("")) {
                             launchApp(packageName, activity);
                         } else startAllAppActivity("Clock", pos);
                         break;
                     case 2000:
-                        if (packageName != null && packageName != "") {
+                        if (packageName != null && !packageName.equals("")) {
                             launchApp(packageName, activity);
                         }
                         break;
@@ -1233,8 +1233,7 @@ public class ControlCenterView extends RelativeLayout {
         screen_timeout_container.setVisibility(View.VISIBLE);
         if (Utils.isTablet(mContext)) {
             screen_timeout_container.startAnimation(anim_screen_timeout_in_tablet);
-        }
-        if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             screen_timeout_container.startAnimation(anim_screen_timeout_in_lanscape);
         } else {
             screen_timeout_container.startAnimation(anim_screen_timeout_in_portrait);
@@ -1267,8 +1266,7 @@ public class ControlCenterView extends RelativeLayout {
         }).start();
         if (Utils.isTablet(mContext)) {
             screen_timeout_container.startAnimation(anim_screen_timeout_out_tablet);
-        }
-        if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             screen_timeout_container.startAnimation(anim_screen_timeout_out_lanscape);
         } else {
             screen_timeout_container.startAnimation(anim_screen_timeout_out_portrait);
@@ -1288,8 +1286,7 @@ public class ControlCenterView extends RelativeLayout {
 
         if (Utils.isTablet(mContext)) {
             sb_Brightness_expand.startAnimation(anim_brightness_in_tablet);
-        }
-        if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             sb_Brightness_expand.startAnimation(anim_brightness_in_lanscape);
         } else {
             sb_Brightness_expand.startAnimation(anim_brightness_in_portrait);
@@ -1330,8 +1327,7 @@ public class ControlCenterView extends RelativeLayout {
 
         if (Utils.isTablet(mContext)) {
             sb_Brightness_expand.startAnimation(anim_brightness_out_tablet);
-        }
-        if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             sb_Brightness_expand.startAnimation(anim_brightness_out_lanscape);
         } else {
             sb_Brightness_expand.startAnimation(anim_brightness_out_portrait);
@@ -1393,8 +1389,7 @@ public class ControlCenterView extends RelativeLayout {
             sb_sound_expand_ringtone.startAnimation(anim_brightness_in_tablet);
             sb_sound_expand_media.startAnimation(anim_brightness_in_tablet);
             sb_sound_expand_notification.startAnimation(anim_brightness_in_tablet);
-        }
-        if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             sb_sound_expand_ringtone.startAnimation(anim_brightness_in_lanscape);
             sb_sound_expand_media.startAnimation(anim_brightness_in_lanscape);
             sb_sound_expand_notification.startAnimation(anim_brightness_in_lanscape);
@@ -1449,8 +1444,7 @@ public class ControlCenterView extends RelativeLayout {
             sb_sound_expand_ringtone.startAnimation(anim_brightness_out_tablet);
             sb_sound_expand_media.startAnimation(anim_brightness_out_tablet);
             sb_sound_expand_notification.startAnimation(anim_brightness_out_tablet);
-        }
-        if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             sb_sound_expand_ringtone.startAnimation(anim_brightness_out_lanscape);
             sb_sound_expand_media.startAnimation(anim_brightness_out_lanscape);
             sb_sound_expand_notification.startAnimation(anim_brightness_out_lanscape);
@@ -1656,6 +1650,9 @@ public class ControlCenterView extends RelativeLayout {
                         iv_arrow.animate().alpha(1).start();
                         isShowed = true;
                     } else dismissWithAnim();
+                }
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.recycle();
                 }
                 mVelocityTracker = null;
 
