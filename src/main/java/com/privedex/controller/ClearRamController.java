@@ -88,7 +88,7 @@ public class ClearRamController {
                         pkgName = null;
                     }
 
-                    if (!mContext.getPackageName().equalsIgnoreCase(pkgName))
+                    if (pkgName != null && !mContext.getPackageName().equalsIgnoreCase(pkgName))
                         killApplication(pkgName);
                 }
             }

@@ -39,6 +39,7 @@ public class Controller {
     private Controller(Context context) {
         this.mContext = context;
 
+        expandNotificationController = new ExpandNotificationController();
         launchAppController = new LaunchAppController(context);
         homePressController = new HomePressController(context);
         soundModeController = new SoundModeController(context);
