@@ -39,7 +39,9 @@ import android.widget.TextView;
 
 import com.asasinfivetouch.controlcenter.R;
 import com.privedex.controller.Controller;
+import com.privedex.database.ACTION;
 import com.privedex.database.AppPreferencesUtils;
+import com.privedex.database.Constants;
 import com.privedex.datamodel.ActionItem;
 import com.privedex.dialog.ExitDialog;
 import com.privedex.screenrecording.service.RecordingFloatingTouchService;
@@ -541,7 +543,7 @@ public class ControlCenterView extends RelativeLayout {
                 String packageName = actionItem.getPackageName();
                 String activity = actionItem.getActivityLaunch();
                 switch (action) {
-                    case 1010: // flashlight
+                    case ACTION.FLASHLIGHT_KEY:
                         if (!AppUtils.checkPermission(mContext, Manifest.permission.CAMERA)) {
                             AppUtils.requestPermission(mContext, Manifest.permission.CAMERA);
                             dismiss();
@@ -560,7 +562,7 @@ public class ControlCenterView extends RelativeLayout {
                             action_iv_list[pos].getDrawable().setColorFilter(mContext.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                         }
                         break;
-                    case 1028: // camera
+                    case ACTION.CAMERA_KEY:
                         if (packageName != null && !packageName.equals("")) {
                             launchApp(packageName, activity);
                         } else {
@@ -568,7 +570,7 @@ public class ControlCenterView extends RelativeLayout {
                             Utils.openDefaultCamera(mContext);
                         }
                         break;
-                    case 1021: // screenshot
+                    case ACTION.SCREENSHOT_KEY:
                         if (!AppUtils.checkPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             AppUtils.requestPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             dismiss();
@@ -580,22 +582,22 @@ public class ControlCenterView extends RelativeLayout {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                         break;
-                    case 1001: // calculator
+                    case ACTION.CALCULATOR_KEY:
                         if (packageName != null && !packageName.equals("")) {
                             launchApp(packageName, activity);
                         } else startAllAppActivity("Calculator", pos);
                         break;
-                    case 1000: // clock
+                    case ACTION.CLOCK_KEY:
                         if (packageName != null && !packageName.equals("")) {
                             launchApp(packageName, activity);
                         } else startAllAppActivity("Clock", pos);
                         break;
-                    case 2000:
+                    case ACTION.LAUNCH_APP_KEY:
                         if (packageName != null && !packageName.equals("")) {
                             launchApp(packageName, activity);
                         }
                         break;
-                    case 1032: // screen recorder
+                    case ACTION.RECORD_SCREEN_KEY:
                         screenRecording();
                         break;
                 }
@@ -642,16 +644,16 @@ public class ControlCenterView extends RelativeLayout {
             ActionItem actionItem = mContext.getActionListFavor().get(pos);
             int action = actionItem.getAction();
             switch (action) {
-                case 1028:
+                case ACTION.CAMERA_KEY:
                     startAllAppActivity("Camera", pos);
                     break;
-                case 1001:
+                case ACTION.CALCULATOR_KEY:
                     startAllAppActivity("Calculator", pos);
                     break;
-                case 1000:
+                case ACTION.CLOCK_KEY:
                     startAllAppActivity("Clock", pos);
                     break;
-                case 2000:
+                case ACTION.LAUNCH_APP_KEY:
                     startAllAppActivity("one", pos);
                     break;
             }
@@ -1009,16 +1011,16 @@ public class ControlCenterView extends RelativeLayout {
 
     public void initData() {
         // set wallpaper background
-        int mode = AppPreferencesUtils.getInstance(mContext).getInt("wallpaper_type", 0);
-        if (mode == 2 && mContext.getBmWallpaper() != null) {
+        int mode = AppPreferencesUtils.getInstance(mContext).getInt("wallpaper_type", Constants.WALLPAPER.DEFAULT);
+        if (mode == Constants.WALLPAPER.CUSTOM && mContext.getBmWallpaper() != null) {
             if (AppPreferencesUtils.getInstance(mContext).getBoolean("is_blur", false))
                 iv_wallpaper_view.setImageBitmap(mContext.getBmWallpaperBlur());
             else
                 iv_wallpaper_view.setImageBitmap(mContext.getBmWallpaper());
-        } else if (mode == 1) {
+        } else if (mode == Constants.WALLPAPER.CURRENT) {
             Bitmap bitmap = ((BitmapDrawable) WallpaperManager.getInstance(mContext).getDrawable()).getBitmap();
             Blurry.with(mContext).radius(20).sampling(7).from(bitmap).into(iv_wallpaper_view);
-        } else if (mode == 0) {
+        } else if (mode == Constants.WALLPAPER.DEFAULT) {
             iv_wallpaper_view.setImageResource(R.drawable.wallpaper);
         } else {
             iv_wallpaper_view.setImageResource(R.drawable.transparent_wallpaper);
@@ -1081,9 +1083,9 @@ public class ControlCenterView extends RelativeLayout {
         if (root_view != null && root_view.getVisibility() == VISIBLE) {
             iv_arrow.setAlpha(0f);
             Animation outAnim = anim_slide_out_botton;
-            if (mContext.getDisplayPosition() == 1) {
+            if (mContext.getDisplayPosition() == Constants.BAR_POSITION.LEFT) {
                 outAnim = anim_slide_out_left;
-            } else if (mContext.getDisplayPosition() == 2) {
+            } else if (mContext.getDisplayPosition() == Constants.BAR_POSITION.RIGHT) {
                 outAnim = anim_slide_out_right;
             }
             root_view.startAnimation(outAnim);
@@ -1136,9 +1138,9 @@ public class ControlCenterView extends RelativeLayout {
 
     private void setUpFinish() {
         Log.e(TAG, "setUpFinish " + mContext.getDisplayPosition());
-        if (mContext.getDisplayPosition() == 1) {
+        if (mContext.getDisplayPosition() == Constants.BAR_POSITION.LEFT) {
             root_view.startAnimation(anim_slide_in_left);
-        } else if (mContext.getDisplayPosition() == 2) {
+        } else if (mContext.getDisplayPosition() == Constants.BAR_POSITION.RIGHT) {
             root_view.startAnimation(anim_slide_in_right);
         } else {
             root_view.startAnimation(anim_slide_in_botton);
@@ -1581,7 +1583,7 @@ public class ControlCenterView extends RelativeLayout {
                 float X = event.getX();
                 float Y = event.getY();
 
-                if (mContext.getDisplayPosition() == 1) {
+                if (mContext.getDisplayPosition() == Constants.BAR_POSITION.LEFT) {
                     if (orientation == Configuration.ORIENTATION_PORTRAIT)
                         root_view.setTranslationX(X - screen_width);
                     else root_view.setTranslationX(X - root_view.getWidth() - (screen_width - root_view.getWidth()) / 2);
@@ -1590,7 +1592,7 @@ public class ControlCenterView extends RelativeLayout {
                     iv_wallpaper_view.setAlpha((float) (1 + 0.5) * (Math.abs(X) / screen_width));
                     iv_arrow.setAlpha((float) (Math.abs((double) X / (double) screen_width) - 0.8) * 10);
 
-                } else if (mContext.getDisplayPosition() == 2) {
+                } else if (mContext.getDisplayPosition() == Constants.BAR_POSITION.RIGHT) {
 
                     if (orientation == Configuration.ORIENTATION_PORTRAIT)
                         root_view.setTranslationX(event.getRawX());
@@ -1615,7 +1617,7 @@ public class ControlCenterView extends RelativeLayout {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (mContext.getDisplayPosition() == 0) {
+                if (mContext.getDisplayPosition() == Constants.BAR_POSITION.BOTTOM) {
 
                     if (mVelocityTracker != null && mVelocityTracker.getYVelocity(pointId) <= screen_height / 8) {
                         root_view.animate().translationY(0).setInterpolator(new OvershootInterpolator())
@@ -1627,7 +1629,7 @@ public class ControlCenterView extends RelativeLayout {
                         isShowed = true;
                     } else dismissWithAnim();
 
-                } else if (mContext.getDisplayPosition() == 1) {
+                } else if (mContext.getDisplayPosition() == Constants.BAR_POSITION.LEFT) {
 
 
                     if (mVelocityTracker != null && mVelocityTracker.getXVelocity(pointId) >= -(screen_width / 8)) {
@@ -1640,7 +1642,7 @@ public class ControlCenterView extends RelativeLayout {
                         isShowed = true;
                     } else dismissWithAnim();
 
-                } else if (mContext.getDisplayPosition() == 2) {
+                } else if (mContext.getDisplayPosition() == Constants.BAR_POSITION.RIGHT) {
                     if (mVelocityTracker != null && mVelocityTracker.getXVelocity(pointId) <= (screen_width / 8)) {
                         root_view.animate().translationX(0).setInterpolator(new OvershootInterpolator())
                                 .setDuration(

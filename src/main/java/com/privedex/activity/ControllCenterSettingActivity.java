@@ -79,14 +79,14 @@ public class ControllCenterSettingActivity extends Activity implements OnStartDr
 		}
 	}
 
-	// Non-app actions (action 2000 is an app launch) come first, then by name
+	// Non-app actions come first, app launches after them, then by name
 	class SortAppName implements Comparator<ActionItem> {
 
 		@Override
 		public int compare(ActionItem lhs, ActionItem rhs) {
-			if (lhs.getAction() != 2000 && rhs.getAction() == 2000)
+			if (lhs.getAction() != ACTION.LAUNCH_APP_KEY && rhs.getAction() == ACTION.LAUNCH_APP_KEY)
 				return -1;
-			else if(lhs.getAction() == 2000 && rhs.getAction() != 2000)
+			else if(lhs.getAction() == ACTION.LAUNCH_APP_KEY && rhs.getAction() != ACTION.LAUNCH_APP_KEY)
 				return 1;
 			else return lhs.getName().compareTo(rhs.getName());
 		}
@@ -159,7 +159,7 @@ public class ControllCenterSettingActivity extends Activity implements OnStartDr
 					.getPackageManager().queryIntentActivities(intent, 0);
 			for (ResolveInfo resolveInfo : ri) {
 				ActionItem app_item = new ActionItem();
-				app_item.setAction(2000);
+				app_item.setAction(ACTION.LAUNCH_APP_KEY);
 				app_item.setName(resolveInfo.loadLabel(pm).toString());
 				Drawable drawable = resolveInfo.loadIcon(pm);
 				app_item.setIcon(drawable);

@@ -19,6 +19,7 @@ import com.asasinfivetouch.controlcenter.R;
 import com.privedex.SmartApplication;
 import com.privedex.database.ACTION;
 import com.privedex.database.AppPreferencesUtils;
+import com.privedex.database.Constants;
 import com.privedex.datamodel.AppInfo;
 import com.privedex.service.ControlCenterService;
 import com.privedex.util.AdmobNativeAdvanceUtils;
@@ -146,10 +147,10 @@ public class GestureActivity extends Activity {
         selectAppLongContainer = (LinearLayout) findViewById(R.id.action_long_select_app_container);
 
 
-        selectedActionUp = AppPreferencesUtils.getInstance(GestureActivity.this).getInt("action_up", 1026);
-        selectedActionLeft = AppPreferencesUtils.getInstance(GestureActivity.this).getInt("action_down", 1029);
-        selectedActionRight = AppPreferencesUtils.getInstance(GestureActivity.this).getInt("action_left", 1029);
-        selectedActionLong = AppPreferencesUtils.getInstance(GestureActivity.this).getInt("action_long_click", 1029);
+        selectedActionUp = AppPreferencesUtils.getInstance(GestureActivity.this).getInt("action_up", Constants.DEFALT_VALUE.DEFAULT_ACTION_SWIPE);
+        selectedActionLeft = AppPreferencesUtils.getInstance(GestureActivity.this).getInt("action_down", Constants.DEFALT_VALUE.DEFAULT_ACTION_CLICK);
+        selectedActionRight = AppPreferencesUtils.getInstance(GestureActivity.this).getInt("action_left", Constants.DEFALT_VALUE.DEFAULT_ACTION_DOUBLE);
+        selectedActionLong = AppPreferencesUtils.getInstance(GestureActivity.this).getInt("action_long_click", Constants.DEFALT_VALUE.DEFAULT_ACTION_LONG);
         selectedAppUp.setActivityLaunch(AppPreferencesUtils.getInstance(GestureActivity.this).getString("app_activity_up", ""));
         selectedAppLeft.setActivityLaunch(AppPreferencesUtils.getInstance(GestureActivity.this).getString("app_activity_down", ""));
         selectedAppRight.setActivityLaunch(AppPreferencesUtils.getInstance(GestureActivity.this).getString("app_activity_left", ""));
@@ -365,25 +366,25 @@ public class GestureActivity extends Activity {
 
     }
 
-    // Action 2000 needs an app, so only then the app picker row is shown
+    // An app launch needs an app, so only then the app picker row is shown
     private void updateSelectAppView() {
-        if (selectedActionUp == 2000) {
+        if (selectedActionUp == ACTION.LAUNCH_APP_KEY) {
             selectAppUpContainer.setVisibility(View.VISIBLE);
         } else {
             selectAppUpContainer.setVisibility(View.GONE);
         }
 
-        if (selectedActionLeft == 2000) {
+        if (selectedActionLeft == ACTION.LAUNCH_APP_KEY) {
             selectAppLeftContainer.setVisibility(View.VISIBLE);
         } else {
             selectAppLeftContainer.setVisibility(View.GONE);
         }
-        if (selectedActionRight == 2000) {
+        if (selectedActionRight == ACTION.LAUNCH_APP_KEY) {
             selectAppRightContainer.setVisibility(View.VISIBLE);
         } else {
             selectAppRightContainer.setVisibility(View.GONE);
         }
-        if (selectedActionLong == 2000) {
+        if (selectedActionLong == ACTION.LAUNCH_APP_KEY) {
             selectAppLongContainer.setVisibility(View.VISIBLE);
         } else {
             selectAppLongContainer.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.asasinfivetouch.controlcenter.R;
 import com.privedex.database.ACTION;
 import com.privedex.database.AppPreferencesUtils;
+import com.privedex.database.Constants;
 import com.privedex.datamodel.AppInfo;
 import com.privedex.dialog.RewardVideoDialog;
 import com.privedex.util.Utils;
@@ -81,13 +82,13 @@ public class GestureUtils {
         selectAppLongContainer = mainActivity.findViewById(R.id.action_long_select_app_container);
 
         selectedActionUp =
-                AppPreferencesUtils.getInstance(mainActivity).getInt("action_up", 1026);
+                AppPreferencesUtils.getInstance(mainActivity).getInt("action_up", Constants.DEFALT_VALUE.DEFAULT_ACTION_SWIPE);
         selectedActionLeft =
-                AppPreferencesUtils.getInstance(mainActivity).getInt("action_down", 1029);
+                AppPreferencesUtils.getInstance(mainActivity).getInt("action_down", Constants.DEFALT_VALUE.DEFAULT_ACTION_CLICK);
         selectedActionRight =
-                AppPreferencesUtils.getInstance(mainActivity).getInt("action_left", 1029);
+                AppPreferencesUtils.getInstance(mainActivity).getInt("action_left", Constants.DEFALT_VALUE.DEFAULT_ACTION_DOUBLE);
         selectedActionLong =
-                AppPreferencesUtils.getInstance(mainActivity).getInt("action_long_click", 1029);
+                AppPreferencesUtils.getInstance(mainActivity).getInt("action_long_click", Constants.DEFALT_VALUE.DEFAULT_ACTION_LONG);
 
         selectedAppUp.setActivityLaunch(
                 AppPreferencesUtils.getInstance(mainActivity).getString("app_activity_up", ""));

@@ -2,6 +2,8 @@ package com.privedex.datamodel;
 
 import android.graphics.drawable.Drawable;
 
+import com.privedex.database.ACTION;
+
 import java.io.Serializable;
 
 public class ActionItem implements Serializable {
@@ -89,9 +91,9 @@ public void setActivityLaunch(String activityLaunch) {
 
 @Override
 public boolean equals(Object o) {
-	// Action 2000 items are also told apart by their package name
+	// App launch items are also told apart by their package name
 	return this.action == ((ActionItem) o).getAction() 
-			&& ( this.action != 2000 
+			&& ( this.action != ACTION.LAUNCH_APP_KEY 
 				|| this.packageName.equals(((ActionItem) o).getPackageName()));
 }
 

@@ -43,6 +43,7 @@ import com.privedex.activity.ShowIconActivity;
 import com.privedex.activity.SplashActivity;
 import com.privedex.controller.Controller;
 import com.privedex.controller.MusicController;
+import com.privedex.database.ACTION;
 import com.privedex.database.AppPreferencesUtils;
 import com.privedex.database.Constants;
 import com.privedex.database.FileUtils;
@@ -197,33 +198,32 @@ public class ControlCenterService extends Service implements FloatingViewListene
         displayHideFullScreen = AppPreferencesUtils.getInstance(this).getBoolean("hide_in_full_screen", false);
         displayShadow = AppPreferencesUtils.getInstance(this).getBoolean("shadow", true);
         displayVibration = AppPreferencesUtils.getInstance(this).getBoolean("vibration", true);
-        displayVibrationStrength = AppPreferencesUtils.getInstance(this).getInt("vibration_strength",50);
-        displayWidth = AppPreferencesUtils.getInstance(this).getInt("floatingview_width", 50);
-        displayHeight = AppPreferencesUtils.getInstance(this).getInt("floatingview_height", 25);
-        displayMargin = AppPreferencesUtils.getInstance(this).getInt("floatingview_margin", 5);
+        displayVibrationStrength = AppPreferencesUtils.getInstance(this).getInt("vibration_strength",Constants.DEFALT_VALUE.DEFAULT_VIBRATION_STRENGTH);
+        displayWidth = AppPreferencesUtils.getInstance(this).getInt("floatingview_width", Constants.DEFALT_VALUE.DEFAULT_WIDTH);
+        displayHeight = AppPreferencesUtils.getInstance(this).getInt("floatingview_height", Constants.DEFALT_VALUE.DEFAULT_HEIGHT);
+        displayMargin = AppPreferencesUtils.getInstance(this).getInt("floatingview_margin", Constants.DEFALT_VALUE.DEFAULT_MARGIN);
         displayColor = AppPreferencesUtils.getInstance(this).getInt("color", Constants.DEFALT_VALUE.DEFAULT_COLOR);
-        displayOpacity = AppPreferencesUtils.getInstance(this).getInt("floatingview_opacity", 50);
-        displayPosition = AppPreferencesUtils.getInstance(this).getInt("bar_position", 0);
+        displayOpacity = AppPreferencesUtils.getInstance(this).getInt("floatingview_opacity", Constants.DEFALT_VALUE.DEFAULT_OPACITY);
+        displayPosition = AppPreferencesUtils.getInstance(this).getInt("bar_position", Constants.BAR_POSITION.BOTTOM);
         mFloatingView.updateDisplay(displayWidth, displayHeight, displayMargin, displayOpacity,displayPosition);
-        // 2 = right, 1 = left, anything else = bottom
-        if (displayPosition == 2) {
+        if (displayPosition == Constants.BAR_POSITION.RIGHT) {
             mFloatingViewIcon.setImageResource(R.drawable.cc_bar_right);
-        } else if (displayPosition == 1) {
+        } else if (displayPosition == Constants.BAR_POSITION.LEFT) {
             mFloatingViewIcon.setImageResource(R.drawable.cc_bar_left);
         } else {
             mFloatingViewIcon.setImageResource(R.drawable.cc_bar_bottom);
         }
         if (displayHideFullScreen) {
-            mFloatingViewManager.setDisplayMode(3);
+            mFloatingViewManager.setDisplayMode(FloatingViewManager.DISPLAY_MODE_HIDE_FULLSCREEN);
         } else {
-            mFloatingViewManager.setDisplayMode(1);
+            mFloatingViewManager.setDisplayMode(FloatingViewManager.DISPLAY_MODE_SHOW_ALWAYS);
         }
 
         GradientDrawable drawable = (GradientDrawable) mFloatingViewIcon.getDrawable();
         drawable.setColor(displayColor);
 
 
-        startForeground(101, notificationShow);
+        startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, notificationShow);
         if (!isShowIcon) {
             hidenIconToNotification();
         }
@@ -275,7 +275,7 @@ public class ControlCenterService extends Service implements FloatingViewListene
             public void onViewDoubleClick(FloatingView view) {
                 Log.d("TEST", "Double Click");
                 if(AppPreferencesUtils.isVIP(ControlCenterService.this) || AppPreferencesUtils.getInstance(ControlCenterService.this).getBoolean("is_double_click",false))
-                    doAction(AppPreferencesUtils.getInstance(ControlCenterService.this).getInt("action_left", 1029));
+                    doAction(AppPreferencesUtils.getInstance(ControlCenterService.this).getInt("action_left", Constants.DEFALT_VALUE.DEFAULT_ACTION_DOUBLE));
             }
 
             @Override
@@ -283,14 +283,14 @@ public class ControlCenterService extends Service implements FloatingViewListene
 
                 Log.d("TEST", "Click Click");
                 if(AppPreferencesUtils.isVIP(ControlCenterService.this) || AppPreferencesUtils.getInstance(ControlCenterService.this).getBoolean("is_one_click",false))
-                    doAction(AppPreferencesUtils.getInstance(ControlCenterService.this).getInt("action_down", 1029));
+                    doAction(AppPreferencesUtils.getInstance(ControlCenterService.this).getInt("action_down", Constants.DEFALT_VALUE.DEFAULT_ACTION_CLICK));
             }
         });
         mFloatingView.setOnLongPressListener(new FloatingView.OnLongPressListener() {
             @Override public void onLongPress(FloatingView argView) {
                 Log.d("TEST", "Long Press");
-                int action = AppPreferencesUtils.getInstance(ControlCenterService.this).getInt("action_long_click", 1029);
-                if (action != 1029) {
+                int action = AppPreferencesUtils.getInstance(ControlCenterService.this).getInt("action_long_click", Constants.DEFALT_VALUE.DEFAULT_ACTION_LONG);
+                if (action != ACTION.DO_NOTHING_KEY) {
                     argView.setIsLongPressed(true);
                     doAction(action);
                 }
@@ -302,7 +302,7 @@ public class ControlCenterService extends Service implements FloatingViewListene
             public void onMoveAccepted(MotionEvent iEvent) {
 
                 Log.d(TAG, "onMoveAccepted");
-                doAction(AppPreferencesUtils.getInstance(ControlCenterService.this).getInt("action_up", 1026));
+                doAction(AppPreferencesUtils.getInstance(ControlCenterService.this).getInt("action_up", Constants.DEFALT_VALUE.DEFAULT_ACTION_SWIPE));
             }
         });
 
@@ -334,7 +334,7 @@ public class ControlCenterService extends Service implements FloatingViewListene
 
         mFloatingViewManager = new FloatingViewManager(this, this);
         options = new FloatingViewManager.Options();
-        options.shape = 1.4142f;
+        options.shape = FloatingViewManager.SHAPE_RECTANGLE;
 
         if(AppUtils.checkIsCanWriteSetting(this)){
             controlCenterView = new ControlCenterView(this);
@@ -527,37 +527,37 @@ public class ControlCenterService extends Service implements FloatingViewListene
     // Runs the behaviour bound to a configured action id
     private void doAction(int action) {
         switch (action) {
-            case 1018: {
+            case ACTION.NOTIFICATION_KEY: {
                 performGlobalAction(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
             }
             break;
-            case 1019: {
+            case ACTION.RECENT_KEY: {
                 performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
             }
             break;
-            case 1021: {
+            case ACTION.SCREENSHOT_KEY: {
                 Intent intent = new Intent(this, ScreenShotActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
             break;
-            case 1022: {
+            case ACTION.BACK_ACTION_KEY: {
                 performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
             }
             break;
-            case 1023: {
+            case ACTION.POWER_KEY: {
                 performGlobalAction(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
             }
             break;
-            case 1026: {
+            case ACTION.SHOW_PANEL_KEY: {
                 showControlCenter();
             }
             break;
-            case 1030: {
+            case ACTION.HOME_KEY: {
                 mController.getHomePressController().handleHomePress();
             }
             break;
-            case 1031: {
+            case ACTION.QUICK_SETTING_KEY: {
                 performGlobalAction(AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS);
             }
             break;

@@ -99,14 +99,14 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         mLongPressHandler = new LongPressHandler(this);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBar, defStyleAttr, 0);
-        Drawable thumb = a.getDrawable(0);
+        Drawable thumb = a.getDrawable(R.styleable.SeekBar_android_thumb);
         setThumb(thumb);
-        int thumbOffset = a.getDimensionPixelOffset(1, getThumbOffset());
+        int thumbOffset = a.getDimensionPixelOffset(R.styleable.SeekBar_android_thumbOffset, getThumbOffset());
         setThumbOffset(thumbOffset);
         a.recycle();
 
         TypedArray b = context.obtainStyledAttributes(attrs, R.styleable.Theme, 0, 0);
-        mDisabledAlpha = b.getFloat(0, 0.5f);
+        mDisabledAlpha = b.getFloat(R.styleable.Theme_android_disabledAlpha, 0.5f);
         b.recycle();
     }
 

@@ -34,6 +34,7 @@ import com.asasinfivetouch.controlcenter.R;
 import com.privedex.activity.MainActivity;
 import com.privedex.activity.RequestPermissionActivity;
 import com.privedex.activity.ShowIconActivity;
+import com.privedex.database.Constants;
 import com.privedex.lockscreen.ScreenOnOffReceiver;
 import com.privedex.lockscreen.ScreenOnOffService;
 import com.privedex.screenrecording.Const;
@@ -95,7 +96,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
             mRecordingFloatingViewManager.addViewToWindow(mFloatingView, options);
             mFloatingView.setScale(1f);
         }
-        startForeground(101,
+        startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE,
                 notificationShow);
 
         if (intent != null && intent.getAction() != null && intent.getAction().equals("com.cc.foregroundservice.action.stopforeground")) {
@@ -143,7 +144,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
         mRecordingFloatingViewManager = new RecordingFloatingViewManager(this, this);
 
         options = new RecordingFloatingViewManager.Options();
-        options.shape = 1;
+        options.shape = RecordingFloatingViewManager.SHAPE_CIRCLE;
 
         if (!MainActivity.isSystemAlertPermissionGranted(this)) {
             return;
@@ -322,7 +323,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 
     private void requestPermission(String permission) {
         destroyView();
-        startForeground(101,
+        startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE,
                 notificationHide);
         Intent processIntent = new Intent(this,
                 RequestPermissionActivity.class);

@@ -54,13 +54,13 @@ public class RecordingFloatingViewManager implements ScreenChangedListener {
         if (mDisplayMode != DISPLAY_MODE_HIDE_FULLSCREEN) return;
 
         final int state = mTargetFloatingView.getState();
-        if (state == 0) {
+        if (state == FloatingView.STATE_NORMAL) {
             final int size = mFloatingViewList.size();
             for (int i = 0; i < size; i++) {
                 mFloatingViewList.get(i).setVisibility(isFullscreen ? View.GONE : View.VISIBLE);
             }
 
-        } else if (state == 1) {
+        } else if (state == FloatingView.STATE_FINISHING) {
             mTargetFloatingView.setFinishing();
         }
     }
