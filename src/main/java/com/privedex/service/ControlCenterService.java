@@ -480,7 +480,7 @@ public class ControlCenterService extends Service implements FloatingViewListene
         Intent accessibleIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         accessibleIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(accessibleIntent);
-        ToastUtils.showToast(this, "Turn on accessibility for " + getString(com.wang.avi.R.string.app_name) + " to use this function", Toast.LENGTH_LONG);
+        ToastUtils.showToast(this, "Turn on accessibility for " + getString(R.string.app_name) + " to use this function", Toast.LENGTH_LONG);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -587,8 +587,8 @@ public class ControlCenterService extends Service implements FloatingViewListene
 
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                .setContentTitle(getResources().getString(com.wang.avi.R.string.app_name))
-                .setTicker(getResources().getString(com.wang.avi.R.string.app_name) + " is running")
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setTicker(getResources().getString(R.string.app_name) + " is running")
                 .setContentText("Notification keeps app always run properly")
                 .setSmallIcon(R.drawable.ic_panorama_fish_eye_white_24dp)
                 .setPriority(Notification.PRIORITY_MIN)
@@ -600,7 +600,7 @@ public class ControlCenterService extends Service implements FloatingViewListene
         contentViews.setOnClickPendingIntent(R.id.notification_layout_main_container, mainPendingIntent);
         contentViews.setOnClickPendingIntent(R.id.notification_layout_show_container, showPendingIntent);
         contentViews.setOnClickPendingIntent(R.id.notification_layout_hide_container, hidePendingIntent);
-        contentViews.setTextViewText(R.id.notification_layout_tv_first, getResources().getString(com.wang.avi.R.string.app_name));
+        contentViews.setTextViewText(R.id.notification_layout_tv_first, getResources().getString(R.string.app_name));
         contentViews.setTextViewText(R.id.notification_layout_tv_second, "Touch to open");
         if (Utils.isAndroid26()) {
             AppUtils.createChanelID(this);

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 
+import com.asasinfivetouch.controlcenter.R;
 import com.privedex.activity.RequestPermissionActivity;
 import com.privedex.database.Constants;
 import com.privedex.service.ControlCenterService;
@@ -80,7 +81,7 @@ public class AppUtils {
     public static void createChanelID(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel channel = new NotificationChannel(ControlCenterService.CHANNEL_ID,
-                context.getString(com.wang.avi.R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+                context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
         notificationManager.createNotificationChannel(channel);
     }
 

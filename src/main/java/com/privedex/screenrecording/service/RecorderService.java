@@ -126,7 +126,7 @@ public class RecorderService extends Service {
         }
         return new NotificationCompat.Builder(this, ControlCenterService.CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_recording)
-                .setContentTitle(getString(com.wang.avi.R.string.app_name))
+                .setContentTitle(getString(R.string.app_name))
                 .setContentText("Recording the screen")
                 .setOngoing(true)
                 .build();

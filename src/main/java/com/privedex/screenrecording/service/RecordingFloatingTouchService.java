@@ -269,12 +269,12 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
                 .setOngoing(true);
 
         if (!showNotification) {
-            builder.setContentTitle(getResources().getString(com.wang.avi.R.string.app_name) + " in here")
+            builder.setContentTitle(getResources().getString(R.string.app_name) + " in here")
                     .setContentText("Click here back to screen")
-                    .setTicker(getResources().getString(com.wang.avi.R.string.app_name) + " in here");
+                    .setTicker(getResources().getString(R.string.app_name) + " in here");
         } else {
-            builder.setContentTitle(getResources().getString(com.wang.avi.R.string.app_name) + " is running")
-                    .setTicker(getResources().getString(com.wang.avi.R.string.app_name) + " is running")
+            builder.setContentTitle(getResources().getString(R.string.app_name) + " is running")
+                    .setTicker(getResources().getString(R.string.app_name) + " is running")
                     .setContentText("Notification keeps app always run properly");
         }
 
@@ -283,11 +283,11 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 
         if (showNotification) {
             contentView.setOnClickPendingIntent(R.id.notification_layout_main_container, pendingIntent1);
-            contentView.setTextViewText(R.id.notification_layout_tv_first, getResources().getString(com.wang.avi.R.string.app_name));
+            contentView.setTextViewText(R.id.notification_layout_tv_first, getResources().getString(R.string.app_name));
             contentView.setTextViewText(R.id.notification_layout_tv_second, "Touch to open");
         } else {
             contentView.setOnClickPendingIntent(R.id.notification_layout_main_container, pendingIntent2);
-            contentView.setTextViewText(R.id.notification_layout_tv_first, getResources().getString(com.wang.avi.R.string.app_name) + " in here");
+            contentView.setTextViewText(R.id.notification_layout_tv_first, getResources().getString(R.string.app_name) + " in here");
             contentView.setTextViewText(R.id.notification_layout_tv_second, "Tap here back to screen");
         }
 
@@ -305,8 +305,8 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
     private void createChanelID() {
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        CharSequence name = getString(com.wang.avi.R.string.app_name);
-        String description = getString(com.wang.avi.R.string.app_name);
+        CharSequence name = getString(R.string.app_name);
+        String description = getString(R.string.app_name);
         int importance = NotificationManager.IMPORTANCE_LOW;
         NotificationChannel mChannel =
                 new NotificationChannel(CHANNEL_ID, name, importance);
