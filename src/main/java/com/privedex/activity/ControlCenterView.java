@@ -2,11 +2,9 @@ package com.privedex.activity;
 
 import android.Manifest;
 import android.animation.Animator;
-import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -432,8 +430,6 @@ public class ControlCenterView extends RelativeLayout {
                             if (!AppUtils.checkDisturbPermission(mContext)) {
                                 return;
                             }
-                            PackageManager packageManager = mContext.getPackageManager();
-                            NotificationManager notificationManager = (NotificationManager) mContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                             mController.getDisturbModeController().toggleDisturbMode();
                             if (mController.getDisturbModeController().isSlient()) {
                                 iv_center_12.setImageResource(R.drawable.ic_slient_off_to_on);
@@ -741,7 +737,7 @@ public class ControlCenterView extends RelativeLayout {
                 mParams.height,
                 mParams.type,
                 mParams.flags,
-                (int) mParams.format
+                mParams.format
         );
         mParamsWallpaper.gravity = Gravity.TOP;
         mParamsWallpaper.height = mRealMetrics.heightPixels;

@@ -152,7 +152,6 @@ public class ControllCenterSettingActivity extends Activity implements OnStartDr
 		protected Void doInBackground(Void... params) {
 			PackageManager pm = getApplicationContext()
 					.getPackageManager();
-			ArrayList<ActionItem> apps = new ArrayList<ActionItem>();
 			Intent intent = new Intent(Intent.ACTION_MAIN, null);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			List<ResolveInfo> ri = getApplicationContext()

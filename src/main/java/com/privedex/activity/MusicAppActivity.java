@@ -102,8 +102,6 @@ public class MusicAppActivity extends Activity {
             PackageManager packageManager =
                     MusicAppActivity.this.getApplicationContext().getPackageManager();
 
-            ArrayList<AppInfo> splitedApps = new ArrayList<AppInfo>();
-
             Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
             ArrayList<ResolveInfo> mediaReceivers =
                     (ArrayList<ResolveInfo>) mApp.getPackageManager().queryBroadcastReceivers(mediaButtonIntent, 0);

@@ -56,7 +56,7 @@ public class ClearRamController {
         protected Float doInBackground(Void... params) {
             memoryInfo = new MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
-            availMem = Long.valueOf(memoryInfo.availMem);
+            availMem = memoryInfo.availMem;
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 runningAppList = activityManager.getRunningAppProcesses();
@@ -93,7 +93,7 @@ public class ClearRamController {
                 }
             }
             activityManager.getMemoryInfo(memoryInfo);
-            float freedMemory = (float) ((Long.valueOf(memoryInfo.availMem) - availMem) / (1024 * 1024));
+            float freedMemory = (float) ((memoryInfo.availMem - availMem) / (1024 * 1024));
 
             return freedMemory;
         }

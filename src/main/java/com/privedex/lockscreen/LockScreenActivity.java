@@ -65,7 +65,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
         setContentView(R.layout.activity_lockscreen);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        viewPager.setAdapter(new LockScreenActivity.MyPagerAdapter(this));
+        viewPager.setAdapter(new MyPagerAdapter(this));
         viewPager.post(new Runnable() {
             @Override
             public void run() {
@@ -134,12 +134,9 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
                 tvBattery.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int[] location = new int[2];
                 tvBattery.getLocationOnScreen(location);
-                int x = location[0];
-                int y = location[1];
 
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                int height = displayMetrics.heightPixels;
             }
         });
 
@@ -224,7 +221,6 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
                 tvBattery.setText(level + "%");
                 int temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
                 float voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 5000) / 1000f;
@@ -299,8 +295,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
 
         @Override
         public Object instantiateItem(ViewGroup collection, int position) {
-            ViewPager view = (ViewPager) collection;
-            view.addView(position == 0 ? vPassCode : vLock);
+            collection.addView(position == 0 ? vPassCode : vLock);
             switch (position) {
                 case 0:
                     return vPassCode;

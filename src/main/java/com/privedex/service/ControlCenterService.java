@@ -355,7 +355,6 @@ public class ControlCenterService extends Service implements FloatingViewListene
                 WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
-        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         paramsPopup.windowAnimations = android.R.style.Animation_Dialog;
         mParentView = new FrameLayout(this);
         initView();

@@ -255,10 +255,6 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
         PendingIntent pendingIntent2 = PendingIntent.getActivity(this, 0,
                 backToScreenIntent, 0);
 
-        Intent balloonIntent = new Intent(this, MainActivity.class);
-        PendingIntent pendingIntentBubble = PendingIntent.getActivity(
-                this, 0, balloonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
         Bitmap icon2 = BitmapFactory.decodeResource(this.getResources(),
                 R.drawable.ic_launcher);
 
