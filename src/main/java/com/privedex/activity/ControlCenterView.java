@@ -1598,10 +1598,10 @@ public class ControlCenterView extends RelativeLayout {
                     iv_wallpaper_view.setAlpha((float) (Math.abs(X) / screen_width) * 1.5f);
                     iv_arrow.setAlpha((float) (Math.abs((double) X / (double) screen_width) - 0.8) * 10);
                 } else {
-                    float getTranslationY = root_view.getHeight() + Y;
-                    if (getTranslationY < 0) {
-                        root_view.setTranslationY(getTranslationY / 2);
-                    } else root_view.setTranslationY(getTranslationY);
+                    float translationY = root_view.getHeight() + Y;
+                    if (translationY < 0) {
+                        root_view.setTranslationY(translationY / 2);
+                    } else root_view.setTranslationY(translationY);
                     root_view.setTranslationX(0);
 
                     iv_wallpaper_view.setAlpha((float) (Math.abs(Y) / root_view.getHeight()));

@@ -76,30 +76,30 @@ public class GestureActivity extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             int pos = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-                            int index = ACTION.key_action_arr[pos];
-                            String actionText = ACTION.getActionMap().get(index);
+                            int action = ACTION.key_action_arr[pos];
+                            String actionText = ACTION.getActionMap().get(action);
                             // The left row is stored under "action_down" and the right row under "action_left"
                             switch (view.getId()) {
 
                                 case R.id.action_up_container:
                                     tvActionUp.setText(actionText);
-                                    selectedActionUp = index;
-                                    AppPreferencesUtils.getInstance(GestureActivity.this).setInt("action_up", index);
+                                    selectedActionUp = action;
+                                    AppPreferencesUtils.getInstance(GestureActivity.this).setInt("action_up", action);
                                     break;
                                 case R.id.action_left_container:
                                     tvActionLeft.setText(actionText);
-                                    selectedActionLeft = index;
-                                    AppPreferencesUtils.getInstance(GestureActivity.this).setInt("action_down", index);
+                                    selectedActionLeft = action;
+                                    AppPreferencesUtils.getInstance(GestureActivity.this).setInt("action_down", action);
                                     break;
                                 case R.id.action_long_container:
                                     tvActionLong.setText(actionText);
-                                    selectedActionLong = index;
-                                    AppPreferencesUtils.getInstance(GestureActivity.this).setInt("action_long_click", index);
+                                    selectedActionLong = action;
+                                    AppPreferencesUtils.getInstance(GestureActivity.this).setInt("action_long_click", action);
                                     break;
                                 case R.id.action_right_container:
                                     tvActionRight.setText(actionText);
-                                    selectedActionRight = index;
-                                    AppPreferencesUtils.getInstance(GestureActivity.this).setInt("action_left", index);
+                                    selectedActionRight = action;
+                                    AppPreferencesUtils.getInstance(GestureActivity.this).setInt("action_left", action);
                                     break;
                             }
                             dialog.dismiss();
@@ -292,12 +292,12 @@ public class GestureActivity extends Activity {
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             List<ResolveInfo> apps = getApplicationContext().getPackageManager().queryIntentActivities(mainIntent, 0);
             for (ResolveInfo ri : apps) {
-                AppInfo AppInfo = new AppInfo();
+                AppInfo appInfo = new AppInfo();
                 Log.e("XXXXXX", "ACTIVITY" + " " + ri.activityInfo.name);
-                AppInfo.setName(ri.loadLabel(pm).toString());
-                AppInfo.setPackageName(ri.activityInfo.packageName);
-                AppInfo.setActivityLaunch(ri.activityInfo.name);
-                appList.add(AppInfo);
+                appInfo.setName(ri.loadLabel(pm).toString());
+                appInfo.setPackageName(ri.activityInfo.packageName);
+                appInfo.setActivityLaunch(ri.activityInfo.name);
+                appList.add(appInfo);
             }
 
             return null;

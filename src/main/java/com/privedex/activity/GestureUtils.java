@@ -32,10 +32,10 @@ public class GestureUtils {
     private ImageView ivAppRight;
     private ImageView ivAppLong;
 
-    private TextView tvActionUp1;
-    private TextView tvActionLeft1;
-    private TextView tvActionRight1;
-    private TextView tvActionLong1;
+    private TextView tvActionUpTitle;
+    private TextView tvActionLeftTitle;
+    private TextView tvActionRightTitle;
+    private TextView tvActionLongTitle;
 
     private LinearLayout selectAppUpContainer;
     private LinearLayout selectAppLeftContainer;
@@ -71,10 +71,10 @@ public class GestureUtils {
         ivAppRight = mainActivity.findViewById(R.id.action_right_app_icon);
         ivAppLong = mainActivity.findViewById(R.id.action_long_app_icon);
 
-        tvActionUp1 = mainActivity.findViewById(R.id.action_up_tv_first);
-        tvActionLeft1 = mainActivity.findViewById(R.id.action_left_tv_first);
-        tvActionRight1 = mainActivity.findViewById(R.id.action_right_tv_first);
-        tvActionLong1 = mainActivity.findViewById(R.id.action_long_tv_first);
+        tvActionUpTitle = mainActivity.findViewById(R.id.action_up_tv_first);
+        tvActionLeftTitle = mainActivity.findViewById(R.id.action_left_tv_first);
+        tvActionRightTitle = mainActivity.findViewById(R.id.action_right_tv_first);
+        tvActionLongTitle = mainActivity.findViewById(R.id.action_long_tv_first);
 
         selectAppUpContainer = mainActivity.findViewById(R.id.action_up_select_app_container);
         selectAppLeftContainer = mainActivity.findViewById(R.id.action_left_select_app_container);
@@ -120,10 +120,10 @@ public class GestureUtils {
 
     public void setViewEnable(boolean enable) {
         if (enable) {
-            tvActionUp1.setEnabled(enable);
-            tvActionLeft1.setEnabled(enable);
-            tvActionRight1.setEnabled(enable);
-            tvActionLong1.setEnabled(enable);
+            tvActionUpTitle.setEnabled(enable);
+            tvActionLeftTitle.setEnabled(enable);
+            tvActionRightTitle.setEnabled(enable);
+            tvActionLongTitle.setEnabled(enable);
 
             setIconColor(enable, false, false, false, false);
         } else {
@@ -136,10 +136,10 @@ public class GestureUtils {
             boolean isLongPress =
                     AppPreferencesUtils.getInstance(mainActivity).getBoolean("is_long_press", false);
 
-            tvActionUp1.setEnabled(isSwipeUp);
-            tvActionLeft1.setEnabled(isOneClick);
-            tvActionRight1.setEnabled(isDoubleClick);
-            tvActionLong1.setEnabled(isLongPress);
+            tvActionUpTitle.setEnabled(isSwipeUp);
+            tvActionLeftTitle.setEnabled(isOneClick);
+            tvActionRightTitle.setEnabled(isDoubleClick);
+            tvActionLongTitle.setEnabled(isLongPress);
 
             setIconColor(enable, isSwipeUp, isOneClick, isDoubleClick, isLongPress);
         }

@@ -40,7 +40,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
     Broadcast broadcast;
     public static boolean isfirst = true;
     public static boolean isNotFirst = true;
-    public static boolean booleanisCall;
+    public static boolean isCall;
     private TvRobotoMedium tvDate;
     private TextView tvTime;
     private View vLock;

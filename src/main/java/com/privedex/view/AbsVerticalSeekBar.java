@@ -61,23 +61,23 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
 
         private WeakReference<AbsVerticalSeekBar> absVerticalSeekBarWeakReference;
 
-        LongPressHandler(AbsVerticalSeekBar activity) {
-            absVerticalSeekBarWeakReference = new WeakReference<AbsVerticalSeekBar>(activity);
+        LongPressHandler(AbsVerticalSeekBar seekBar) {
+            absVerticalSeekBarWeakReference = new WeakReference<AbsVerticalSeekBar>(seekBar);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            AbsVerticalSeekBar activity = absVerticalSeekBarWeakReference.get();
-            if (activity == null) {
+            AbsVerticalSeekBar seekBar = absVerticalSeekBarWeakReference.get();
+            if (seekBar == null) {
                 removeMessages(LONG_PRESSED);
                 return;
             }
 
-            activity.mIsMoveAccept = true;
-            activity.mIsLongPressed = false;
+            seekBar.mIsMoveAccept = true;
+            seekBar.mIsLongPressed = false;
 
-            if (activity.onLongPressListener != null) {
-                activity.onLongPressListener.onLongPress(activity);
+            if (seekBar.onLongPressListener != null) {
+                seekBar.onLongPressListener.onLongPress(seekBar);
             }
         }
 

@@ -246,22 +246,22 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
                 MainActivity.class);
         launchNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent1 = PendingIntent.getActivity(this, 0,
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(this, 0,
                 launchNotificationIntent, 0);
 
         Intent backToScreenIntent = new Intent(this,
                 ShowIconActivity.class);
         backToScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(this, 0,
+        PendingIntent backToScreenPendingIntent = PendingIntent.getActivity(this, 0,
                 backToScreenIntent, 0);
 
-        Bitmap icon2 = BitmapFactory.decodeResource(this.getResources(),
+        Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
                 R.drawable.ic_launcher);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_panorama_fish_eye_white_24dp)
                 .setPriority(Notification.PRIORITY_MIN)
-                .setLargeIcon(Bitmap.createScaledBitmap(icon2, (int) getResources().getDimension(R.dimen.chathead_size), (int) getResources().getDimension(R.dimen.chathead_size), false))
+                .setLargeIcon(Bitmap.createScaledBitmap(icon, (int) getResources().getDimension(R.dimen.chathead_size), (int) getResources().getDimension(R.dimen.chathead_size), false))
                 .setOngoing(true);
 
         if (!showNotification) {
@@ -278,11 +278,11 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
 
         if (showNotification) {
-            contentView.setOnClickPendingIntent(R.id.notification_layout_main_container, pendingIntent1);
+            contentView.setOnClickPendingIntent(R.id.notification_layout_main_container, mainPendingIntent);
             contentView.setTextViewText(R.id.notification_layout_tv_first, getResources().getString(R.string.app_name));
             contentView.setTextViewText(R.id.notification_layout_tv_second, "Touch to open");
         } else {
-            contentView.setOnClickPendingIntent(R.id.notification_layout_main_container, pendingIntent2);
+            contentView.setOnClickPendingIntent(R.id.notification_layout_main_container, backToScreenPendingIntent);
             contentView.setTextViewText(R.id.notification_layout_tv_first, getResources().getString(R.string.app_name) + " in here");
             contentView.setTextViewText(R.id.notification_layout_tv_second, "Tap here back to screen");
         }
