@@ -321,8 +321,6 @@ public class GestureActivity extends Activity {
         }
     }
 
-    ;
-
     public void loadAds() {
         FbAdsUtil.showNativeAd(GestureActivity.this);
         AdmobNativeAdvanceUtils.refreshAdMain(GestureActivity.this, 0, false, false);
