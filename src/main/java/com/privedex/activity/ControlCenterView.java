@@ -1052,6 +1052,7 @@ public class ControlCenterView extends RelativeLayout {
             if (item == null)
                 break;
             action_iv_list[i].setImageDrawable(item.getIcon());
+            ((TextView) action_iv_container_list[i].getChildAt(1)).setText(item.getName());
         }
 
         if (mContext.getActionListFavor().size() <= 4) {

@@ -80,8 +80,10 @@ public class ActionSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
             if (item.isChecked()) {
                 itemViewHolder.ivAdd.setImageResource(R.drawable.ic_remove);
+                ((TextView) itemViewHolder.ivAddContainer.getChildAt(1)).setText(R.string.str_remove);
             } else {
                 itemViewHolder.ivAdd.setImageResource(R.drawable.ic_add_round);
+                ((TextView) itemViewHolder.ivAddContainer.getChildAt(1)).setText(R.string.str_add);
             }
         }
     }
