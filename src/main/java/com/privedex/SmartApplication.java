@@ -48,6 +48,10 @@ public class SmartApplication extends Application {
                 }
             }
         }
+        // the editor shows Remove on chosen shortcuts and Add on the others
+        for (ActionItem action : ACTION.getActionList()) {
+            action.setChecked(list.contains(action));
+        }
         mActionListFavor = list;
     }
 

@@ -193,6 +193,17 @@ public class ShortcutsTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
+    // picks the named app in the list the long press opened
+    private static AllAppActivity pickApp(Intent pick, String name) {
+        AllAppActivity picker = Robolectric.buildActivity(AllAppActivity.class, pick).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) picker.findViewById(R.id.app_app_gv_icon);
+        for (int i = 0; i < list.getCount(); i++)
+            if (name.equals(((AppInfo) list.getItemAtPosition(i)).getName()))
+                list.performItemClick(null, i, i);
+        return picker;
+    }
+
     @Test
     public void longPressPicksTheAppThatReplacesTheSlot() {
         ComponentName maps = install("m.m", "Maps");
@@ -200,13 +211,7 @@ public class ShortcutsTest {
         Intent pick = shadowOf(app).getNextStartedActivity();
         assertEquals(2, pick.getIntExtra(Constants.INTENT_EXTRA.ALL_APP_INDEX_CLICK, -1));
 
-        AllAppActivity picker = Robolectric.buildActivity(AllAppActivity.class, pick).setup().get();
-        ShadowLooper.idleMainLooper();
-        ListView list = (ListView) picker.findViewById(R.id.app_app_gv_icon);
-        for (int i = 0; i < list.getCount(); i++)
-            if ("Maps".equals(((AppInfo) list.getItemAtPosition(i)).getName()))
-                list.performItemClick(null, i, i);
-        assertTrue(picker.isFinishing());
+        assertTrue(pickApp(pick, "Maps").isFinishing());
 
         deliverUpdate();
         assertEquals("Flashlight,Clock,Maps,Camera,", names(service.getActionListFavor()));
@@ -232,6 +237,15 @@ public class ShortcutsTest {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < recycler.getAdapter().getItemCount(); i++)
             sb.append(row(recycler, i) == null ? "-" : row(recycler, i).tvName.getText()).append(',');
+        return sb.toString();
+    }
+
+    // the add (+) or remove (-) icon of each row, | for the separator
+    private String icons(RecyclerView recycler) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++)
+            sb.append(row(recycler, i) == null ? "|" : shadowOf(row(recycler, i).ivAdd.getDrawable())
+                    .getCreatedFromResId() == R.drawable.ic_remove ? "-" : "+");
         return sb.toString();
     }
 
@@ -274,6 +288,7 @@ public class ShortcutsTest {
         RecyclerView recycler = (RecyclerView) editor.findViewById(R.id.cc_setting_recyclerview);
         String four = "Flashlight,Clock,Calculator,Camera,", all = four + "-,Screen Recording,Screenshot,Alpha,Control Center,Zeta,";
         assertEquals(all, rows(recycler));
+        assertEquals("----|+++++", icons(recycler));
 
         tapAdd(recycler, 0); // four is the minimum
         assertEquals(all, rows(recycler));
@@ -296,5 +311,13 @@ public class ShortcutsTest {
         assertEquals("Calculator,Clock,Camera," + rest, names(service.getActionListFavor()));
         ((ActionSettingAdapter) recycler.getAdapter()).onItemMove(0, 9); // not below the separator
         assertEquals("Calculator,Clock,Camera," + rest + "-,Flashlight,Zeta,", rows(recycler));
+
+        panel.findViewById(R.id.bottom_container_11).performLongClick(); // Zeta's app takes Calculator's slot
+        pickApp(shadowOf(app).getNextStartedActivity(), "Zeta");
+        editor = Robolectric.buildActivity(ControllCenterSettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        recycler = (RecyclerView) editor.findViewById(R.id.cc_setting_recyclerview);
+        assertEquals("Zeta,Clock,Camera," + rest + "-,Calculator,Flashlight,", rows(recycler));
+        assertEquals("-------|++", icons(recycler));
     }
 }
